@@ -1,0 +1,5 @@
+package com.talledor.zswf.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
