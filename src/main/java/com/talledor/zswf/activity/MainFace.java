@@ -55,7 +55,7 @@ public class MainFace extends AbActivity {
         getStarPage();
         db= FinalDb.create(this);
         //如果版本更新，则清空数据库，要不然再更新没有效果
-        if(sp.getBoolean("isFirstRun"+Utils.getVersionCode(this), false)){
+        if(sp.getBoolean("isFirstRun"+Utils.getVersionCode(this), true)){
         	db.dropDb();
         	SharedPreferences.Editor mEditor = sp.edit();
 			mEditor.putBoolean("isFirstRun"+Utils.getVersionCode(this), false);

@@ -221,7 +221,7 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 				// in onDestroy.
 				fontSize = mWheelView1.getCurrentItem() + 1;
 				String text = (String) mWheelView1.getAdapter().getItem(
-						fontSize);
+						fontSize - 1);
 				fontsetting.setTextSize(fontSizeToTextsSize(fontSize));
 				removeDialog(1);
 			}
