@@ -1,5 +1,5 @@
 // Stand-in for the afinal library's FinalDb: a small ORM on Android's SQLite, one table per class
-// (named after the class), one column per non-static non-transient field, row key _id.
+// (named after the class), one int or text column per non-static non-transient field, row key _id.
 package net.tsz.afinal;
 
 import java.lang.reflect.Field;
@@ -42,7 +42,7 @@ public class FinalDb {
 		Field key = key(entity.getClass());
 		try {
 			if (key != null) {
-				key.set(entity, key.getType() == long.class || key.getType() == Long.class ? (Object) id : (Object) (int) id);
+				key.set(entity, (int) id);
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -79,14 +79,6 @@ public class FinalDb {
 					Class<?> t = f.getType();
 					if (t == int.class || t == Integer.class) {
 						f.set(o, c.getInt(i));
-					} else if (t == long.class || t == Long.class) {
-						f.set(o, c.getLong(i));
-					} else if (t == boolean.class || t == Boolean.class) {
-						f.set(o, c.getInt(i) != 0);
-					} else if (t == double.class || t == Double.class) {
-						f.set(o, c.getDouble(i));
-					} else if (t == float.class || t == Float.class) {
-						f.set(o, c.getFloat(i));
 					} else {
 						f.set(o, c.getString(i));
 					}
@@ -122,8 +114,7 @@ public class FinalDb {
 		for (Field f : fields(clazz)) {
 			if (!f.getName().equals("_id")) {
 				Class<?> t = f.getType();
-				sql.append(", ").append(f.getName()).append(t == String.class ? " TEXT"
-						: t == double.class || t == Double.class || t == float.class || t == Float.class ? " REAL" : " INTEGER");
+				sql.append(", ").append(f.getName()).append(t == String.class ? " TEXT" : " INTEGER");
 			}
 		}
 		db.execSQL(sql.append(")").toString());
@@ -142,14 +133,6 @@ public class FinalDb {
 					cv.putNull(k);
 				} else if (v instanceof Integer) {
 					cv.put(k, (Integer) v);
-				} else if (v instanceof Long) {
-					cv.put(k, (Long) v);
-				} else if (v instanceof Boolean) {
-					cv.put(k, (Boolean) v);
-				} else if (v instanceof Double) {
-					cv.put(k, (Double) v);
-				} else if (v instanceof Float) {
-					cv.put(k, (Float) v);
 				} else {
 					cv.put(k, v.toString());
 				}
