@@ -125,7 +125,7 @@ public class RulesTest extends AppTest {
 		NewsActivity news = JobsTest.category(ShareVar.HOTNEWS_CATID);
 		await("the weather", () -> news.findViewById(R.id.weather_layout).getVisibility() == View.VISIBLE);
 		TextView pm = news.findViewById(R.id.main_titlebar_pm_value);
-		int green = 0xFF2E9E3E, yellow = 0xFFF2C200, black = 0xFF000000;
+		int green = 0xFF2E9E3E, yellow = 0xFFC49000, black = 0xFF000000;
 		assertEquals(green, pm.getCurrentTextColor());
 		int[][] levels = { { 99, green }, { 100, yellow }, { 200, yellow }, { 201, black } };
 		for (int[] level : levels) {
