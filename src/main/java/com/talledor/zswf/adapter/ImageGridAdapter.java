@@ -1,14 +1,7 @@
 package com.talledor.zswf.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.ab.bitmap.AbImageDownloader;
 import com.talledor.zswf.activity.R;
 import com.talledor.zswf.obj.News;
 
@@ -17,43 +10,14 @@ import java.util.List;
 /**
  * Grid cells of the read-image category: thumbnail and title.
  */
-public class ImageGridAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<News> mData;
-	private AbImageDownloader mAbImageDownloader;
+public class ImageGridAdapter extends NewsListAdapter {
 
 	public ImageGridAdapter(Context context, List<News> data) {
-		mInflater = LayoutInflater.from(context);
-		mData = data;
-		mAbImageDownloader = new AbImageDownloader(context);
-		mAbImageDownloader.setLoadingImage(R.drawable.image_loading);
-		mAbImageDownloader.setErrorImage(R.drawable.image_error);
-		mAbImageDownloader.setNoImage(R.drawable.image_no);
+		super(context, data, R.layout.photo_grid_items);
 	}
 
 	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.photo_grid_items, parent, false);
-		}
-		News news = mData.get(position);
-		((TextView) convertView.findViewById(R.id.itemsTitle)).setText(news.getTitle());
-		mAbImageDownloader.display((ImageView) convertView.findViewById(R.id.itemsIcon), news.getThumb());
-		return convertView;
+	protected String picture(News news) {
+		return news.getThumb();
 	}
 }

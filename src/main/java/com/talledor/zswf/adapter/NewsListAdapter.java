@@ -59,7 +59,11 @@ public class NewsListAdapter extends BaseAdapter {
 		}
 		News news = mData.get(position);
 		((TextView) convertView.findViewById(R.id.itemsTitle)).setText(news.getTitle());
-		mAbImageDownloader.display((ImageView) convertView.findViewById(R.id.itemsIcon), news.getList_pic());
+		mAbImageDownloader.display((ImageView) convertView.findViewById(R.id.itemsIcon), picture(news));
 		return convertView;
+	}
+
+	protected String picture(News news) {
+		return news.getList_pic();
 	}
 }
