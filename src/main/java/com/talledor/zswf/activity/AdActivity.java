@@ -147,10 +147,11 @@ public class AdActivity extends Activity implements ViewPager.OnPageChangeListen
 	              }
 
 
-	              dots[position].setBackgroundResource(R.drawable.dot_no_selected);	
+	              dots[currentIndex].setBackgroundResource(R.drawable.dot_no_selected);	
 	              dots[position].setBackgroundResource(R.drawable.dot_selected);
 	              dots[position].setEnabled(false);
-	              dots[position].setEnabled(true);
+	              dots[currentIndex].setEnabled(true);
+	              currentIndex = position;
 	       }catch(Exception e){}
 	   }
 
@@ -171,7 +172,7 @@ public class AdActivity extends Activity implements ViewPager.OnPageChangeListen
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			vp.setCurrentItem(currentIndex);
+			vp.setCurrentItem(msg.what);
 		};
 	};
 	
@@ -185,10 +186,10 @@ public class AdActivity extends Activity implements ViewPager.OnPageChangeListen
 		super.onResume();
 	}
 	@Override
-	protected void onStop() {
+	protected void onPause() {
 		//当Activity不可见的时候停止切换
 		scheduledExecutorService.shutdown();
-		super.onStop();
+		super.onPause();
 	}
 	/**
 	 * 自动换页任务，翻过最后一页后关闭
@@ -196,15 +197,14 @@ public class AdActivity extends Activity implements ViewPager.OnPageChangeListen
 	 */
 	private class ViewPagerTask implements Runnable{
 		/**
-		 * Runs on the executor thread and only counts; page changes go through the handler. With 3
-		 * pages, ticks set currentIndex to 1, 2, 3, and the fourth tick finishes.
+		 * Runs on the executor thread; page changes go through the handler, and currentIndex follows
+		 * them in setCurrentDot. With 3 pages, ticks show pages 1 and 2, and the third tick finishes.
 		 */
 		public void run() {
-			currentIndex = currentIndex + 1;
-			if(currentIndex > views.size()){
+			if(currentIndex + 1 > views.size() - 1){
 				finish();
 			}else{
-				handler.obtainMessage().sendToTarget();
+				handler.obtainMessage(currentIndex + 1).sendToTarget();
 			}
 		}
 		

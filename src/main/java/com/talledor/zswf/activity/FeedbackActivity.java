@@ -91,6 +91,12 @@ public class FeedbackActivity extends AbActivity {
 		// 友盟统计
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityController.activities.remove(this);
+		super.onDestroy();
+	}
 	private void initView() {		
 		// Adds this activity to the shared ActivityController list.
 		ActivityController.activities.add(FeedbackActivity.this);

@@ -268,7 +268,7 @@ public class ImageDetailActivity extends Activity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((HackyViewPager) container).removeView(pageViews.get(position));
+			((HackyViewPager) container).removeView((View) object);
 		}
 
 		@Override

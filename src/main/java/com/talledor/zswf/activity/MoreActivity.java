@@ -55,4 +55,10 @@ public class MoreActivity extends AbActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityController.activities.remove(this);
+		super.onDestroy();
+	}
 }

@@ -107,6 +107,7 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 
 				} else {
 					mAbTitleBar.hideWindow();
+					((AbWheelView) mDataView1.findViewById(R.id.wheelView1)).setCurrentItem(fontSize - 1);
 					// Dialog id 1 has to match the removeDialog(1) calls in the wheel's buttons.
 					showDialog(1, mDataView1);
 				}
@@ -265,6 +266,7 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 		Editor editor = sp.edit();
 		editor.putInt("fontSize", fontSize);
 		editor.commit();
+		ActivityController.activities.remove(this);
 		super.onDestroy();
 	}
 
@@ -303,7 +305,6 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 
 	/** 初始化控件 */
 	private void initView() {
-		ActivityController.activities.add(this);
 		pBar = (ProgressBar) findViewById(R.id.newsdetail_pbar);
 		webView = (WebView) findViewById(R.id.newsdetail_webview);
 		webView.setBackgroundColor(0);
@@ -382,7 +383,7 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 						ShowImageActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
-			} else {
+			} else if (url.endsWith(".jpg")) {
 				webView.goBack();
 				Intent intent = new Intent(NewsDetailActivity.this,
 						ShowImageActivity.class);

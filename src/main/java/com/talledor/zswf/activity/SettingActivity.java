@@ -164,4 +164,10 @@ public class SettingActivity extends AbActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityController.activities.remove(this);
+		super.onDestroy();
+	}
 }

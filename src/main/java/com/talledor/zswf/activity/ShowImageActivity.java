@@ -108,7 +108,8 @@ public class ShowImageActivity extends Activity {
 					percentText.setText(df.format(percent) + "%");
 					break;
 				case LOADED:
-					// The decode yields null for data it cannot read, and then nothing is shown.
+					// The decode yields null for data it cannot read, and a failed download leaves
+					// bitmap null; both end the progress with a failure notice.
 					if (bitmap != null && !bitmap.isRecycled()) {
 						if (isGif) {
 							progressFrame.setVisibility(View.GONE);
@@ -135,6 +136,9 @@ public class ShowImageActivity extends Activity {
 							progressFrame.setVisibility(View.GONE); 
 						}
 
+					} else {
+						progressFrame.setVisibility(View.GONE);
+						Toast.makeText(ShowImageActivity.this, "图片加载失败，请稍后重试~", 500).show();
 					}
 					break;
 				default:
@@ -222,9 +226,11 @@ public class ShowImageActivity extends Activity {
 							+ System.currentTimeMillis() + ".gif";
 							FileOutputStream fos = new FileOutputStream(filepath);
 							fos.write(gifData);
+							fos.close();
 						} else {
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-									new FileOutputStream(fp));
+							FileOutputStream fos = new FileOutputStream(fp);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.close();
 						}
 						Toast.makeText(ShowImageActivity.this, "保存成功", 500)
 						.show();
@@ -235,6 +241,7 @@ public class ShowImageActivity extends Activity {
 				
 				}catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ShowImageActivity.this, "保存失败！", 500).show();
 				}
 
 				
@@ -273,8 +280,9 @@ public class ShowImageActivity extends Activity {
 			int length = conn.getContentLength();
 			totalSize = length;
 
-			// Only the known-length path reports progress and posts LOADED.
-			if (length != -1) {
+			// The known-length path reports progress. GIFs take it whatever the length, since their
+			// bytes are kept for the animation.
+			if (length != -1 || isGif) {
 				ByteArrayOutputStream imgStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int readLen = 0;
@@ -300,12 +308,14 @@ public class ShowImageActivity extends Activity {
 				mHandler.sendEmptyMessage(LOADED);
 			} else {
 				bitmap = BitmapFactory.decodeStream(is);
+				mHandler.sendEmptyMessage(LOADED);
 			}
 
 			is.close();
 			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(LOADED);
 		}
 	}
 

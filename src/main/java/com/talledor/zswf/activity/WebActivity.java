@@ -51,8 +51,6 @@ public class WebActivity extends AbActivity {
 		
 		progress = (ProgressBar) this.findViewById(R.id.progressbar);
 		
-		ActivityController.activities.add(this);
-		
 		//初始化自定义标题栏
 	    AbTitleBar mAbTitleBar = this.getTitleBar();
 	    //标题可单独设置
@@ -85,6 +83,12 @@ public class WebActivity extends AbActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		ActivityController.activities.remove(this);
+		super.onDestroy();
+	}
+
 	class MyWebViewClient extends WebViewClient {
 
 		@Override
@@ -115,7 +119,7 @@ public class WebActivity extends AbActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Link clicks are loaded into this same WebView instead of leaving the activity.
 			webView.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 	}

@@ -31,7 +31,8 @@ import java.util.ArrayList;
 
 /**
  * The lint check is suppressed because of the constructor that takes a Category; the framework
- * only ever re-creates the fragment through the no-argument one.
+ * only ever re-creates the fragment through the no-argument one, and catid comes back from the
+ * arguments.
  */
 @SuppressLint("ValidFragment")
 public class ImageFragment extends Fragment {
@@ -50,7 +51,7 @@ public class ImageFragment extends Fragment {
 	private Category category;
 	
 	/**
-	 * When built this way, category stays null and catid stays 0, so requests use catid=0.
+	 * When built this way, category stays null; onCreateView reads catid from the arguments.
 	 */
 	public ImageFragment(){
 		
@@ -59,12 +60,16 @@ public class ImageFragment extends Fragment {
 	public ImageFragment(Category category) {
 		this.category = category;
 		catid = this.category.getCatid();
+		Bundle args = new Bundle();
+		args.putInt("catid", catid);
+		setArguments(args);
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		catid = getArguments().getInt("catid");
 		mActivity = getActivity();
 
 		View view = inflater.inflate(R.layout.program_activity, null);

@@ -41,12 +41,14 @@ import com.talledor.zswf.util.ShareVar;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.tsz.afinal.FinalDb;
 
 /**
  * The no-argument constructor is what Android uses when it recreates the fragment. That leaves
- * category null, catid 0 and both method names null.
+ * category null; onCreateView takes catid, parentcatid and both method names back from the
+ * arguments that the Category constructor set.
  */
 @SuppressLint("ValidFragment")
 public class NewsFragment extends Fragment {
@@ -103,10 +105,20 @@ public class NewsFragment extends Fragment {
 			focusMethod = "minshengfocus";
 			listMethod= "minshenglist";
 		}
+		Bundle args = new Bundle();
+		args.putInt("catid", catid);
+		args.putInt("parentcatid", parentcatid);
+		args.putString("focusMethod", focusMethod);
+		args.putString("listMethod", listMethod);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		catid = getArguments().getInt("catid");
+		parentcatid = getArguments().getInt("parentcatid");
+		focusMethod = getArguments().getString("focusMethod");
+		listMethod = getArguments().getString("listMethod");
 		mInflater = LayoutInflater.from(getActivity());
 		db = FinalDb.create(getActivity());
 		mAbTaskQueue = AbTaskQueue.getInstance();
@@ -115,8 +127,9 @@ public class NewsFragment extends Fragment {
 		mAbPullListView = (AbPullListView)view.findViewById(R.id.mListView);
 		mAbPullListView.setPullLoadEnable(true);
 		mAbPullListView.setPullRefreshEnable(true);
-		newsList = new ArrayList<News>();
-		focusList = new ArrayList<News>();
+		// Copy-on-write, so the save tasks iterate a snapshot while replies change the lists.
+		newsList = new CopyOnWriteArrayList<News>();
+		focusList = new CopyOnWriteArrayList<News>();
 		// Reading categories use their own row layout.
 		if(parentcatid == ShareVar.YUEDU_CATID){
 			myListViewAdapter = new NewsListAdapter(getActivity(), newsList, R.layout.list_items_yuedu);
@@ -342,7 +355,9 @@ public class NewsFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) {
 				// Only the list request shows a network toast. A failed focus request is silent.
-				Toast.makeText(getActivity(), "网络不给力", 0).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络不给力", 0).show();
+				}
 				super.onFailure(statusCode, content, error);
 			}
 		});

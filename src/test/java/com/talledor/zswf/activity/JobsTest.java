@@ -48,8 +48,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import net.tsz.afinal.FinalDb;
 
@@ -157,7 +159,9 @@ public class JobsTest extends AppTest {
 	public void newsDetail() throws Exception {
 		ShareVar.IMEI = "dev42";
 		News item = news("getNewslist&catid=11&page=1").get(0);
-		NewsDetailActivity detail = start(NewsDetailActivity.class, intent(NewsDetailActivity.class).putExtra("news", item));
+		var run = Robolectric.buildActivity(NewsDetailActivity.class, intent(NewsDetailActivity.class).putExtra("news", item)).setup();
+		NewsDetailActivity detail = run.get();
+		assertEquals(1, Collections.frequency(com.talledor.zswf.util.ActivityController.activities, detail));
 		WebView web = detail.findViewById(R.id.newsdetail_webview);
 		assertEquals(item.getUrl() + "&uid=dev42", shadowOf(web).getLastLoadedUrl());
 		View header = detail.findViewById(R.id.img_image);
@@ -169,6 +173,9 @@ public class JobsTest extends AppTest {
 		Intent show = next(detail);
 		assertEquals(ShowImageActivity.class.getName(), comp(show));
 		assertEquals(photo, show.getStringExtra("url"));
+		client.shouldOverrideUrlLoading(web, ShareVar.URL + "about");
+		assertNull(next(detail));
+		assertEquals(ShareVar.URL + "about", shadowOf(web).getLastLoadedUrl());
 		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", item.getUrl());
 		assertEquals("数据获取失败，请稍后重试~", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		detail.findViewById(R.id.moreBtn).performClick();
@@ -177,6 +184,8 @@ public class JobsTest extends AppTest {
 		Intent share = next(detail);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals(item.getTitle() + item.getUrl(), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		run.pause().stop().destroy();
+		assertFalse(com.talledor.zswf.util.ActivityController.activities.contains(detail));
 	}
 
 	@Test
@@ -204,6 +213,8 @@ public class JobsTest extends AppTest {
 		assertEquals(View.GONE, bottom.getVisibility());
 		tap(photo);
 		assertEquals(View.VISIBLE, bottom.getVisibility());
+		pages.setCurrentItem(0, false);
+		assertEquals(2, pages.getChildCount());
 		gallery.findViewById(R.id.share_btn).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, next(gallery).getAction());
 		gallery.findViewById(R.id.back_btn).performClick();
@@ -259,13 +270,28 @@ public class JobsTest extends AppTest {
 		Intent detail = next(pages);
 		assertEquals(NewsDetailActivity.class.getName(), comp(detail));
 		assertEquals(1101, ((News) detail.getSerializableExtra("news")).getId());
+		vp.setCurrentItem(1);
+		assertEquals("[0, 1, 0]", selectedDots(pages));
+		ScheduledExecutorService timer = ReflectionHelpers.getField(pages, "scheduledExecutorService");
+		run.pause().resume();
+		assertTrue(timer.isShutdown());
 		await("the last page", () -> vp.getCurrentItem() == 2);
+		assertEquals("[0, 0, 1]", selectedDots(pages));
 		await("closing after the last page", pages::isFinishing);
 		run.pause().stop();
 		var skip = Robolectric.buildActivity(AdActivity.class, open).setup();
 		skip.get().findViewById(R.id.skip).performClick();
 		assertTrue(skip.get().isFinishing());
 		skip.pause().stop();
+	}
+
+	static String selectedDots(AdActivity pages) {
+		ViewGroup dots = pages.findViewById(R.id.dot_layout);
+		int[] selected = new int[dots.getChildCount()];
+		for (int i = 0; i < selected.length; i++) {
+			selected[i] = shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.dot_selected ? 1 : 0;
+		}
+		return Arrays.toString(selected);
 	}
 
 	@Test
@@ -287,7 +313,8 @@ public class JobsTest extends AppTest {
 		PushManager.working = true;
 		PushManager.builders.clear();
 		app().getSharedPreferences("zswf", 0).edit().putBoolean("isSoundEnabled", false).commit();
-		SettingActivity set = start(SettingActivity.class, intent(SettingActivity.class));
+		var run = Robolectric.buildActivity(SettingActivity.class, intent(SettingActivity.class)).setup();
+		SettingActivity set = run.get();
 		CheckBox push = set.findViewById(R.id.cb_push), sound = set.findViewById(R.id.cb_sound), vibrate = set.findViewById(R.id.cb_vibrate);
 		assertTrue(push.isChecked() && vibrate.isChecked());
 		assertFalse(sound.isChecked());
@@ -301,6 +328,8 @@ public class JobsTest extends AppTest {
 		vibrate.performClick();
 		assertEquals(1, PushManager.builders.get(1).notificationDefaults);
 		assertFalse(set.getSharedPreferences("zswf", 0).getBoolean("isVibrateEnabled", true));
+		run.pause().stop().destroy();
+		assertFalse(com.talledor.zswf.util.ActivityController.activities.contains(set));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.talledor.zswf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +11,14 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,14 +26,22 @@ import android.widget.TextView;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
+import com.ab.view.pullview.AbPullGridView;
 import com.ab.view.wheel.AbWheelView;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.talledor.zswf.fragment.ImageFragment;
+import com.talledor.zswf.fragment.NewsFragment;
 import com.talledor.zswf.obj.Category;
 import com.talledor.zswf.obj.News;
 import com.talledor.zswf.obj.Weather;
 import com.talledor.zswf.util.ShareVar;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,5 +243,60 @@ public class RulesTest extends AppTest {
 		sp.edit().putString("StartPage", same).commit();
 		launch();
 		assertEquals(same, sp.getString("StartPage", ""));
+	}
+
+	@Test
+	public void imageViewerShowsAPictureSentWithoutALengthAndToastsAFailedDownload() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/pics/blue.png"));
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		chunked.start();
+		String url = "http://localhost:" + chunked.getAddress().getPort() + "/blue.png";
+		ShowImageActivity viewer = start(ShowImageActivity.class, intent(ShowImageActivity.class).putExtra("url", url));
+		await("the picture", () -> viewer.findViewById(R.id.progressFrame).getVisibility() == View.GONE);
+		chunked.stop(0);
+		assertTrue(((ImageView) viewer.findViewById(R.id.myImageView)).getDrawable() instanceof BitmapDrawable);
+		ShowImageActivity missing = start(ShowImageActivity.class, intent(ShowImageActivity.class).putExtra("url", pic("missing.png")));
+		await("the failure", () -> missing.findViewById(R.id.progressFrame).getVisibility() == View.GONE);
+		assertEquals("图片加载失败，请稍后重试~", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fragmentsRecreatedByTheSystemKeepTheirCategory() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Category news = new Category(), dutu = new Category();
+		news.setCatid(11);
+		news.setParentcatid(ShareVar.HOTNEWS_CATID);
+		dutu.setCatid(ShareVar.DUTU_CATID);
+		dutu.setParentcatid(ShareVar.DUTU_CATID);
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment(news))
+				.add(android.R.id.content, new ImageFragment(dutu)).commit();
+		host.recreate();
+		await("the news rows", () -> ids(host.get().findViewById(R.id.mListView)).size() == 5);
+		assertEquals(1101, ids(host.get().findViewById(R.id.mListView)).get(0).intValue());
+		GridView grid = ((AbPullGridView) host.get().findViewById(R.id.mPhotoGridView)).getGridView();
+		await("the pictures", () -> grid.getAdapter().getCount() == 5);
+	}
+
+	@Test
+	public void aListFailureAfterTheScreenIsGoneIsDropped() throws Exception {
+		ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class,
+				intent(NewsActivity.class).putExtra("catid", ShareVar.HOTNEWS_CATID)).setup();
+		rows(screen.get(), 1 + 1 + 5 + 1);
+		NewsFragment list = (NewsFragment) ((FragmentPagerAdapter) JobsTest.pager(screen.get()).getAdapter()).getItem(0);
+		ShareVar.URL = closedUrl();
+		list.getNewsList();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(list.getActivity());
 	}
 }
