@@ -1,5 +1,6 @@
 package com.talledor.zswf.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -307,7 +308,7 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 	private void initView() {
 		pBar = (ProgressBar) findViewById(R.id.newsdetail_pbar);
 		webView = (WebView) findViewById(R.id.newsdetail_webview);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient());
@@ -406,7 +407,7 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 	private void initFontSetting() {
 		fontsetting = webView.getSettings();
 		fontsetting.setSupportZoom(true);
-		sp = getSharedPreferences("FONTSIZE", 0);
+		sp = getSharedPreferences("FONTSIZE", Context.MODE_PRIVATE);
 		// Defaults to 3 (NORMAL) when nothing has been saved yet.
 		fontSize = sp.getInt("fontSize", 3);
 		fontsetting.setTextSize(fontSizeToTextsSize(fontSize));

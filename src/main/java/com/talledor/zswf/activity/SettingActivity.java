@@ -140,11 +140,9 @@ public class SettingActivity extends AbActivity {
 				resource.getIdentifier("notification_title", "id", pkgName),
 				resource.getIdentifier("notification_text", "id", pkgName));
 		cBuilder.setNotificationFlags(Notification.FLAG_AUTO_CANCEL);// 设置flags
-		// Bit 1 is Notification.DEFAULT_SOUND and bit 2 is DEFAULT_VIBRATE. For example, sound on
-		// and vibrate off gives 1, and both on gives 3.
 		cBuilder.setNotificationDefaults((sp.getBoolean(
-				"isSoundEnabled", true) ? 1 : 0) | (sp.getBoolean(
-				"isVibrateEnabled", true) ? 2 : 0));// 设置通知为声音，震动的组合方式
+				"isSoundEnabled", true) ? Notification.DEFAULT_SOUND : 0) | (sp.getBoolean(
+				"isVibrateEnabled", true) ? Notification.DEFAULT_VIBRATE : 0));// 设置通知为声音，震动的组合方式
 		cBuilder.setStatusbarIcon(this.getApplicationInfo().icon);// 设置状态拦icon
 		cBuilder.setLayoutDrawable(resource.getIdentifier("ic_launcher",
 				"drawable", pkgName)); // 设置下拉icon

@@ -2,6 +2,7 @@ package com.talledor.zswf.activity;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -45,7 +46,7 @@ public class WebActivity extends AbActivity {
 		// Loaded pages may run JavaScript.
 		webSettings.setJavaScriptEnabled(true);
 		// A transparent background lets the layout behind the WebView show through.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		System.out.println("=========="+this.url);
 		webView.loadUrl(url);
 		

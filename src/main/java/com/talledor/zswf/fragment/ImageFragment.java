@@ -90,9 +90,9 @@ public class ImageFragment extends Fragment {
 		
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		
-		// -1 is GridView.AUTO_FIT, so the column count follows from the column width above, and
+		// AUTO_FIT makes the column count follow from the column width above, and
 		// STRETCH_COLUMN_WIDTH spreads any leftover space.
-		mGridView.setNumColumns(-1);
+		mGridView.setNumColumns(GridView.AUTO_FIT);
 		mGridView.setPadding(5, 5, 5, 5);
 		mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		mGridView.setVerticalSpacing(5);
