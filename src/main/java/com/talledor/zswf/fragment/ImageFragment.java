@@ -26,7 +26,6 @@ import com.talledor.zswf.obj.Category;
 import com.talledor.zswf.obj.News;
 import com.talledor.zswf.util.ShareVar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -118,9 +117,8 @@ public class ImageFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),ImageDetailActivity.class);
-				// The position indexes mImageList, the same list the adapter was built on. The
-				// cast throws unless News is Serializable.
-				intent.putExtra("news", (Serializable) mImageList.get(position));
+				// The position indexes mImageList, the same list the adapter was built on.
+				intent.putExtra("news", mImageList.get(position));
 				startActivity(intent);
 			}
 

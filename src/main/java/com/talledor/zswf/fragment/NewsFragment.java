@@ -38,7 +38,6 @@ import com.talledor.zswf.obj.Category;
 import com.talledor.zswf.obj.News;
 import com.talledor.zswf.util.ShareVar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,7 +157,7 @@ public class NewsFragment extends Fragment {
 				Log.i(TAG,"item被点击事件=>" + position);
 				Log.i(TAG,"realposition=>" + realposition);
 				Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-				intent.putExtra("news",(Serializable) newsList.get(realposition));
+				intent.putExtra("news", newsList.get(realposition));
 				startActivity(intent);
 			}
 		});
@@ -172,7 +171,7 @@ public class NewsFragment extends Fragment {
 			@Override
 			public void onClick(int position) {
 				Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-				intent.putExtra("news",(Serializable) focusList.get(position));
+				intent.putExtra("news", focusList.get(position));
 				startActivity(intent);
 			}
 		});
