@@ -201,7 +201,6 @@ public class ImageDetailActivity extends Activity {
 		mController.getConfig().setSsoHandler(new QZoneSsoHandler(this));
 		mController.getConfig().setSsoHandler(new SinaSsoHandler());
 		mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
-		String appID = ShareVar.wxAppID;
 	}
 	void initAnimation() {
 		// RELATIVE_TO_SELF uses the view's own height. The top bar slides from one height above

@@ -222,8 +222,6 @@ public class NewsDetailActivity extends AbActivity implements OnClickListener {
 				// The new size is applied to the WebView at once and only written to preferences
 				// in onDestroy.
 				fontSize = mWheelView1.getCurrentItem() + 1;
-				String text = (String) mWheelView1.getAdapter().getItem(
-						fontSize - 1);
 				fontsetting.setTextSize(fontSizeToTextsSize(fontSize));
 				removeDialog(1);
 			}
